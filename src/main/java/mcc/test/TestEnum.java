@@ -1,0 +1,5 @@
+package mcc.test;
+
+public enum TestEnum {
+	PILLE, PALLE, PULLE;
+}
