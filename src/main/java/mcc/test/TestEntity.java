@@ -100,7 +100,7 @@ public class TestEntity implements Serializable, Comparable<TestEntity> {
 		this.booleanValue = booleanValue;
 	}
 
-	public Boolean isBooleanValue() {
+	public Boolean getBooleanValue() {
 		return booleanValue;
 	}
 
