@@ -24,10 +24,10 @@ public class TestBackingBean implements Serializable {
 	
 	private static final List<TestEntity> ALL_TEST_ENTITIES = new ArrayList<TestEntity>();
 	static{
-		final List<String> lst = Arrays.asList("Aber", "zzz", "hhh", "kaka", "1und2", "AAhSo");
+		final List<String> stringValues = Arrays.asList("Aber", "zzz", "hhh", "kaka", "1und2", "AAhSo");
 		for(int i=0;i<11;i++){
 			ALL_TEST_ENTITIES.add(new TestEntity());
-			ALL_TEST_ENTITIES.get(i).setStringValue(lst.get(i%lst.size()));
+			ALL_TEST_ENTITIES.get(i).setStringValue(stringValues.get(i%stringValues.size()));
 		}
 	}
 
@@ -111,8 +111,8 @@ public class TestBackingBean implements Serializable {
 		return this.date;
 	}
 
-	public void setTestEntity(TestEntity singleobject) {
-		this.testEntity  = singleobject;
+	public void setTestEntity(TestEntity testEntity) {
+		this.testEntity = testEntity;
 	}
 
 	public TestEntity getTestEntity() {
@@ -220,17 +220,17 @@ public class TestBackingBean implements Serializable {
 			setSelectedEntity(null);
 		}
 		
-		final FacesContext facescontext = FacesContext.getCurrentInstance();
-		if (facescontext!= null){
-			FacesMessage facesmessage = new FacesMessage(
+		final FacesContext facesContext = FacesContext.getCurrentInstance();
+		if (facesContext!= null){
+			FacesMessage message = new FacesMessage(
 					FacesMessage.SEVERITY_INFO, 
 					"MyInfoSummary", "MyInfoDetails");
-			facescontext.addMessage(null, facesmessage);
+			facesContext.addMessage(null, message);
 			
-			facesmessage = new FacesMessage(
+			message = new FacesMessage(
 					FacesMessage.SEVERITY_FATAL, 
 					"MySummary","MyDetails");
-			facescontext.addMessage(null, facesmessage);
+			facesContext.addMessage(null, message);
 		}
 		return null;
 	}
