@@ -129,7 +129,7 @@ public class TestBackingBean implements Serializable {
 
 	public boolean filterStringValue(Object entity) {
 		try{
-			if (!StringUtils.isNotBlank(getStringValueFilter())){
+			if (StringUtils.isBlank(getStringValueFilter())){
 				return true;
 			}
 			final String filter = getStringValueFilter().toUpperCase();
