@@ -198,8 +198,7 @@ public class TestBackingBean implements Serializable {
 	public void processEntitySelection(final ActionEvent event) {
 		final UIComponent parameter = event.getComponent().findComponent("SelectedEntityParam");
 		if (parameter instanceof UIParameter) {
-			final TestEntity entity = (TestEntity)((UIParameter)parameter).getValue();
-			setSelectedEntity(entity);
+			setSelectedEntity((TestEntity)((UIParameter)parameter).getValue());
 		}
 		else {
 			throw new IllegalStateException("Cannot find JSF component 'selectedEntity'");
